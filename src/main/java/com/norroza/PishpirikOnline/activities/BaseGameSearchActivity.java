@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.norroza.PishpirikOnline.R;
 import com.norroza.PishpirikOnline.dialogs.InvitationDialog;
-import com.norroza.PishpirikOnline.dialogs.WaitingDialog;
+import com.norroza.PishpirikOnline.dialogs.WaitingForPlayerDialog;
 import com.norroza.PishpirikOnline.multiplayer.BaseGameSearchOptions;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
@@ -82,7 +82,15 @@ public abstract class BaseGameSearchActivity extends BaseGameActivity implements
 
 		// The dialog is rebuilt before super.onStart() so it exists when sign-in callbacks call
 		// show(). onPause() relies on onStart() having set it.
-		waitingDialog = WaitingDialog.create(this);
+		waitingDialog = WaitingForPlayerDialog.create(this, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// Cancelling stops the search as the error paths below do.
+				leaveRoom();
+				enableView(true);
+			}
+		});
 		super.onStart();
 	}
 

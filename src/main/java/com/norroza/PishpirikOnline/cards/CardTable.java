@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.norroza.PishpirikOnline.R;
 import com.norroza.PishpirikOnline.animation.AnimationManager;
 import com.norroza.PishpirikOnline.animation.OnCardAnimationListener;
+import com.norroza.PishpirikOnline.animation.animations.BaseAnimation;
 import com.norroza.PishpirikOnline.animation.animations.GroupAnimation;
 import com.norroza.PishpirikOnline.animation.animations.InitPileAnimation;
 import com.norroza.PishpirikOnline.animation.animations.PlayerAnimation;
@@ -397,7 +398,21 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
         // Every centre card is dropped from the centre list, including any not listed in
         // cardsToCollect.
         cardsOnCenter.clear();
-        animationManager.animateGroup(groupAnimation, true);
+        if (groupAnimation.getAnimationsCount() == 0) {
+            // An empty table (the last taker's share at the end) has nothing to animate: the
+            // scores are shown in their turn, and the entry takes itself off the queue.
+            animationManager.addAnimation(new BaseAnimation() {
+                @Override
+                public void animate() {
+                    if (onScoresChangedListener != null) {
+                        onScoresChangedListener.onScoresChanged(meScore, meCount, opponentScore, opponentCount);
+                    }
+                    animationManager.new CallbackWrapper().onAnimationEnd();
+                }
+            });
+        } else {
+            animationManager.animateGroup(groupAnimation, true);
+        }
         // Views leave the cards list now but stay children until each animation ends and posts
         // removeView.
         cards.removeAll(viewsToBeDeleted);

@@ -1,0 +1,20 @@
+// Stand-in for Google Play services' Status: the outcome of a call, as a status code.
+package com.google.android.gms.common.api;
+
+public final class Status {
+
+	private final int statusCode;
+
+	public Status(int statusCode) {
+		this.statusCode = statusCode;
+	}
+
+	public int getStatusCode() {
+		return statusCode;
+	}
+
+	@Override
+	public String toString() {
+		return "Status{statusCode=" + statusCode + "}";
+	}
+}

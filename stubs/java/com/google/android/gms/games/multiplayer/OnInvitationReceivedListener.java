@@ -1,0 +1,9 @@
+// Stand-in for Google Play Games' OnInvitationReceivedListener: hears invitations to a game.
+package com.google.android.gms.games.multiplayer;
+
+public interface OnInvitationReceivedListener {
+
+	void onInvitationReceived(Invitation invitation);
+
+	void onInvitationRemoved(String invitationId);
+}
