@@ -1,0 +1,136 @@
+package com.norroza.PishpirikOnline.fragments;
+
+import static com.norroza.PishpirikOnline.AppDriver.click;
+import static com.norroza.PishpirikOnline.AppDriver.idle;
+import static com.norroza.PishpirikOnline.AppDriver.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.norroza.PishpirikOnline.AppDriver;
+import com.norroza.PishpirikOnline.R;
+import com.norroza.PishpirikOnline.activities.RootActivity;
+import com.norroza.PishpirikOnline.animation.animations.SingleAnimation;
+import com.norroza.PishpirikOnline.cards.CardTable;
+import com.norroza.PishpirikOnline.cards.CardView;
+import com.norroza.PishpirikOnline.logic.GameManager;
+import com.norroza.PishpirikOnline.logic.Player;
+import com.norroza.PishpirikOnline.models.CardModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SingleGameTest {
+
+    @Test
+    public void playsWholeGamesAgainstTheComputer() throws Exception {
+        RootActivity activity = AppDriver.start(false);
+        click(activity, R.id.single_player);
+        assertEquals(activity.getString(R.string.you), text(activity, R.id.player_name));
+        assertTrue(text(activity, R.id.opponent_name).length() > 0);
+
+        click(activity, R.id.init_game);
+        AlertDialog end = playUntilTheEnd(activity);
+        checkLabelsAndResult(activity, end);
+
+        // Yes: a new game on the same screen.
+        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals("0", text(activity, R.id.player_score));
+        end = playUntilTheEnd(activity);
+        checkLabelsAndResult(activity, end);
+
+        // No: back to the main menu.
+        end.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        assertNotNull(activity.findViewById(R.id.single_player));
+    }
+
+    /** Touches a card of the player's hand whenever the table takes one, until the end dialog. */
+    private static AlertDialog playUntilTheEnd(RootActivity activity) {
+        ShadowAlertDialog.reset();
+        for (int step = 0; step < 400; step++) {
+            idle(400);
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing()) {
+                return dialog;
+            }
+            CardView card = cardInHand((CardTable) activity.findViewById(R.id.cardTable));
+            if (card != null) {
+                card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            }
+        }
+        throw new AssertionError("the game did not end");
+    }
+
+    /** A card lying in the player's row at the bottom of the table. */
+    private static CardView cardInHand(CardTable table) {
+        for (int i = 0; i < table.getChildCount(); i++) {
+            View child = table.getChildAt(i);
+            if (child instanceof CardView) {
+                CardView card = (CardView) child;
+                int top = ((RelativeLayout.LayoutParams) card.getLayoutParams()).topMargin;
+                if (card.getCardOwner() == CardTable.PLAYER
+                        && top == SingleAnimation.TABLE_HEIGHT - card.getCardHeight() - 15) {
+                    return card;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The labels show each side's points for the cards it took, and the dialog the winner. */
+    private static void checkLabelsAndResult(RootActivity activity, AlertDialog end) throws Exception {
+        GameManager game = (GameManager) field(activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container), "gameManager");
+        Player you = (Player) field(game, "onlinePlayer");
+        Player computer = (Player) field(game, "offlinePlayer");
+        int yourPoints = points(you), computerPoints = points(computer);
+        if (you.collectedCardsCount() > computer.collectedCardsCount()) {
+            yourPoints += 3;
+        } else {
+            computerPoints += 3;
+        }
+        assertEquals(52, you.collectedCardsCount() + computer.collectedCardsCount());
+        assertEquals(String.valueOf(yourPoints), text(activity, R.id.player_score));
+        assertEquals(String.valueOf(you.collectedCardsCount()), text(activity, R.id.player_cards));
+        assertEquals(String.valueOf(computerPoints), text(activity, R.id.opponent_score));
+        assertEquals(String.valueOf(computer.collectedCardsCount()), text(activity, R.id.opponent_cards));
+
+        boolean youWon = yourPoints > computerPoints
+                || yourPoints == computerPoints && you.collectedCardsCount() > computer.collectedCardsCount();
+        String winner = activity.getString(youWon ? R.string.you : R.string.computer);
+        assertTrue(shownTitle(end).startsWith(winner + " "));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int points(Player player) throws Exception {
+        int points = player.getPishtiScore() + player.getSuperPishtiScore();
+        for (CardModel card : (List<CardModel>) field(player, "collectedCards")) {
+            points += card.getScoreValue();
+        }
+        return points;
+    }
+
+    private static String shownTitle(AlertDialog dialog) {
+        return ((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(dialog)).getTitle().toString();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}
