@@ -6,10 +6,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norroza.PishpirikOnline.activities.RootActivity;
 import com.norroza.PishpirikOnline.animation.AnimationManager;
+import com.norroza.PishpirikOnline.animation.animations.SingleAnimation;
+import com.norroza.PishpirikOnline.cards.CardTable;
+import com.norroza.PishpirikOnline.cards.CardView;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 
 import org.robolectric.Robolectric;
@@ -85,5 +91,34 @@ public class AppDriver {
         click(activity, R.id.quick_game);
         choose(position);
         answerScreen(activity, Activity.RESULT_OK, null);
+    }
+
+    /** A card lying in the player's row at the bottom of the table. */
+    public static CardView cardInHand(Activity activity) {
+        CardTable table = (CardTable) activity.findViewById(R.id.cardTable);
+        for (int i = 0; i < table.getChildCount(); i++) {
+            View child = table.getChildAt(i);
+            if (child instanceof CardView) {
+                CardView card = (CardView) child;
+                int top = ((RelativeLayout.LayoutParams) card.getLayoutParams()).topMargin;
+                if (card.getCardOwner() == CardTable.PLAYER
+                        && top == SingleAnimation.TABLE_HEIGHT - card.getCardHeight() - 15) {
+                    return card;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger lifted from the view. */
+    public static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Reads a private field of the app, where a test checks the app's own model. */
+    public static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

@@ -1,6 +1,7 @@
 package com.norroza.PishpirikOnline.fragments;
 
 import static com.norroza.PishpirikOnline.AppDriver.click;
+import static com.norroza.PishpirikOnline.AppDriver.field;
 import static com.norroza.PishpirikOnline.AppDriver.idle;
 import static com.norroza.PishpirikOnline.AppDriver.text;
 import static org.junit.Assert.assertEquals;
@@ -9,15 +10,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.norroza.PishpirikOnline.AppDriver;
 import com.norroza.PishpirikOnline.R;
 import com.norroza.PishpirikOnline.activities.RootActivity;
-import com.norroza.PishpirikOnline.animation.animations.SingleAnimation;
-import com.norroza.PishpirikOnline.cards.CardTable;
 import com.norroza.PishpirikOnline.cards.CardView;
 import com.norroza.PishpirikOnline.logic.GameManager;
 import com.norroza.PishpirikOnline.logic.Player;
@@ -28,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,28 +62,12 @@ public class SingleGameTest {
             if (dialog != null && dialog.isShowing()) {
                 return dialog;
             }
-            CardView card = cardInHand((CardTable) activity.findViewById(R.id.cardTable));
+            CardView card = AppDriver.cardInHand(activity);
             if (card != null) {
-                card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+                AppDriver.touch(card);
             }
         }
         throw new AssertionError("the game did not end");
-    }
-
-    /** A card lying in the player's row at the bottom of the table. */
-    private static CardView cardInHand(CardTable table) {
-        for (int i = 0; i < table.getChildCount(); i++) {
-            View child = table.getChildAt(i);
-            if (child instanceof CardView) {
-                CardView card = (CardView) child;
-                int top = ((RelativeLayout.LayoutParams) card.getLayoutParams()).topMargin;
-                if (card.getCardOwner() == CardTable.PLAYER
-                        && top == SingleAnimation.TABLE_HEIGHT - card.getCardHeight() - 15) {
-                    return card;
-                }
-            }
-        }
-        return null;
     }
 
     /** The labels show each side's points for the cards it took, and the dialog the winner. */
@@ -126,11 +105,5 @@ public class SingleGameTest {
 
     private static String shownTitle(AlertDialog dialog) {
         return ((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(dialog)).getTitle().toString();
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }
