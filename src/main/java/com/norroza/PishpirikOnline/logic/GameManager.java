@@ -134,14 +134,12 @@ public class GameManager {
         }
 
         // When both hands are empty, a new round is dealt. If the deck is empty too, the game
-        // ends: the 3-point bonus, the remaining table cards to whoever collected last, then the
+        // ends: the remaining table cards to whoever collected last, the 3-point bonus, then the
         // winner.
         if (onlinePlayer.outOfCards() && offlinePlayer.outOfCards()) {
             boolean dealt = updatePlayersCards();
             if (!dealt) {
-                // On an equal card count the 3 points go to offlinePlayer.
-                getPlayerWithMoreCards().addBonusScore(3);
-                collectCards(isPlayerGrabLastCards ? onlinePlayer : offlinePlayer);
+                collectCards(isPlayerGrabLastCards ? onlinePlayer : offlinePlayer, true);
                 Player winner = getWinner();
                 int result = winner == onlinePlayer ? 101 : 102;
                 isGameOver = true;
@@ -156,8 +154,19 @@ public class GameManager {
      * animate and dialog flags are true only for the user's own collections.
      */
     private void collectCards(Player player) {
+        collectCards(player, false);
+    }
+
+    /**
+     * With isLastCollection the 3 points go to whoever holds more cards once these are taken
+     * (on an equal card count, to offlinePlayer), before the scores are reported.
+     */
+    private void collectCards(Player player, boolean isLastCollection) {
         Log.d(TAG, "collectCards");
         player.collectCards(cardsOnTable);
+        if (isLastCollection) {
+            getPlayerWithMoreCards().addBonusScore(3);
+        }
         boolean isPlayerGeabbingTheseCards = player == onlinePlayer;
         isPlayerGrabLastCards = isPlayerGeabbingTheseCards;
         gameCallbacks.onCardsCollected(cardsOnTable,

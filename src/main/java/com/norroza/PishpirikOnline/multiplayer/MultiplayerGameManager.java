@@ -160,14 +160,10 @@ public class MultiplayerGameManager {
 
             if (!isMoreCards) {
 
-                // A tie in collected cards gives the 3-point bonus to the opponent, since the
-                // comparison is strict.
-                getPlayerWithMoreCards().addBonusScore(3);
-
                 // Cards left on the table go to whoever collected last. If nobody has collected
-                // yet, they go to the opponent.
+                // yet, they go to the opponent. Then the 3-point bonus is given.
                 currentPlayer = isPlayerGrabLastCards ? player : opponent;
-                collectCards(currentPlayer);
+                collectCards(currentPlayer, true);
                 checkIfEnd(shouldCollectCards);
                 return true;
             }
@@ -177,9 +173,22 @@ public class MultiplayerGameManager {
     }
 
     private void collectCards(final Player currentPlayer) {
+        collectCards(currentPlayer, false);
+    }
+
+    /**
+     * With isLastCollection the 3 points go to whoever holds more cards once these are taken, and
+     * to nobody on an equal count, so that both phones agree; then the scores are reported.
+     */
+    private void collectCards(final Player currentPlayer, boolean isLastCollection) {
         Log.d(TAG, "collectCards");
 
         currentPlayer.collectCards(cardsOnTable);
+
+        Player playerWithMoreCards = getPlayerWithMoreCards();
+        if (isLastCollection && playerWithMoreCards != null) {
+            playerWithMoreCards.addBonusScore(3);
+        }
 
         isPlayerGrabLastCards = currentPlayer == player;
 
@@ -234,7 +243,8 @@ public class MultiplayerGameManager {
 
     private Player getPlayerWithMoreCards() {
         Log.d(TAG, "getPlayerWithMoreCards");
-        return player.collectedCardsCount() > opponent.collectedCardsCount() ? player : opponent;
+        return player.collectedCardsCount() > opponent.collectedCardsCount() ? player
+                : opponent.collectedCardsCount() > player.collectedCardsCount() ? opponent : null;
     }
 
     private boolean shouldCollectCards(final CardModel cardModel) {

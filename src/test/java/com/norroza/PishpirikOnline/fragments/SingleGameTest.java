@@ -7,9 +7,11 @@ import static com.norroza.PishpirikOnline.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.SoundPool;
 
 import com.norroza.PishpirikOnline.AppDriver;
 import com.norroza.PishpirikOnline.R;
@@ -17,6 +19,7 @@ import com.norroza.PishpirikOnline.activities.RootActivity;
 import com.norroza.PishpirikOnline.cards.CardView;
 import com.norroza.PishpirikOnline.logic.GameManager;
 import com.norroza.PishpirikOnline.logic.Player;
+import com.norroza.PishpirikOnline.media.Sounds;
 import com.norroza.PishpirikOnline.models.CardModel;
 
 import org.junit.Test;
@@ -91,7 +94,15 @@ public class SingleGameTest {
         boolean youWon = yourPoints > computerPoints
                 || yourPoints == computerPoints && you.collectedCardsCount() > computer.collectedCardsCount();
         String winner = activity.getString(youWon ? R.string.you : R.string.computer);
-        assertTrue(shownTitle(end).startsWith(winner + " "));
+        assertTrue(shadowOf(end).getTitle().toString().startsWith(winner + " "));
+
+        // The computer's pishti, and only that, plays its laugh (sound is on).
+        SoundPool sounds = (SoundPool) field(Sounds.getInstance(activity), "soundPool");
+        boolean laughed = false;
+        for (int laugh = R.raw.random_girl_laugh_01; laugh <= R.raw.random_girl_laugh_08; laugh++) {
+            laughed |= shadowOf(sounds).wasResourcePlayed(laugh);
+        }
+        assertEquals(computer.getPishtiScore() + computer.getSuperPishtiScore() > 0, laughed);
     }
 
     @SuppressWarnings("unchecked")
@@ -101,9 +112,5 @@ public class SingleGameTest {
             points += card.getScoreValue();
         }
         return points;
-    }
-
-    private static String shownTitle(AlertDialog dialog) {
-        return ((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(dialog)).getTitle().toString();
     }
 }
