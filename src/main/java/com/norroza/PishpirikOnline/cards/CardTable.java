@@ -400,14 +400,20 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
         cardsOnCenter.clear();
         if (groupAnimation.getAnimationsCount() == 0) {
             // An empty table (the last taker's share at the end) has nothing to animate: the
-            // scores are shown in their turn, and the entry takes itself off the queue.
+            // scores are shown in their turn, after the cards still moving have ended, and the
+            // entry takes itself off the queue.
             animationManager.addAnimation(new BaseAnimation() {
                 @Override
                 public void animate() {
-                    if (onScoresChangedListener != null) {
-                        onScoresChangedListener.onScoresChanged(meScore, meCount, opponentScore, opponentCount);
-                    }
-                    animationManager.new CallbackWrapper().onAnimationEnd();
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (onScoresChangedListener != null) {
+                                onScoresChangedListener.onScoresChanged(meScore, meCount, opponentScore, opponentCount);
+                            }
+                            animationManager.new CallbackWrapper().onAnimationEnd();
+                        }
+                    });
                 }
             });
         } else {

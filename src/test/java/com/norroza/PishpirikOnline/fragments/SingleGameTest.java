@@ -103,6 +103,7 @@ public class SingleGameTest {
             laughed |= shadowOf(sounds).wasResourcePlayed(laugh);
         }
         assertEquals(computer.getPishtiScore() + computer.getSuperPishtiScore() > 0, laughed);
+        shadowOf(sounds).clearPlayed();
     }
 
     @SuppressWarnings("unchecked")
