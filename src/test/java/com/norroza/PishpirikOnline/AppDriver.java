@@ -121,4 +121,31 @@ public class AppDriver {
         field.setAccessible(true);
         return field.get(owner);
     }
+
+    /** One move of the players, made when the table is ready for it. */
+    public interface Move {
+        void make() throws Exception;
+    }
+
+    /** Lets the game run, making the players' moves, until a dialog ends it. */
+    public static AlertDialog playUntilDialog(Move move) throws Exception {
+        ShadowAlertDialog.reset();
+        for (int step = 0; step < 400; step++) {
+            idle(400);
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing()) {
+                return dialog;
+            }
+            move.make();
+        }
+        throw new AssertionError("the game did not end");
+    }
+
+    /** The player touches a card of the hand, if the table holds one there. */
+    public static void touchCardInHand(Activity activity) {
+        CardView card = cardInHand(activity);
+        if (card != null) {
+            touch(card);
+        }
+    }
 }

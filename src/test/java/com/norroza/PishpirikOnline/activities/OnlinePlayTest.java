@@ -28,7 +28,6 @@ import com.norroza.PishpirikOnline.AppDriver;
 import com.norroza.PishpirikOnline.PishtiApplication;
 import com.norroza.PishpirikOnline.R;
 import com.norroza.PishpirikOnline.animation.AnimationManager;
-import com.norroza.PishpirikOnline.cards.CardView;
 import com.norroza.PishpirikOnline.cloud.CloudSaveManager;
 import com.norroza.PishpirikOnline.cloud.GameScores;
 import com.norroza.PishpirikOnline.logic.DeckFactory;
@@ -66,7 +65,7 @@ public class OnlinePlayTest {
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals("77", text(activity, R.id.opponent_total_score));
 
-        AlertDialog end = playUntilDialog(activity);
+        AlertDialog end = AppDriver.playUntilDialog(() -> move(activity));
         MultiplayerGameManager game = gameManager(activity);
         int you = game.getPlayer().getTotalScore();
         int peer = ((Player) field(game, "opponent")).getTotalScore();
@@ -211,19 +210,6 @@ public class OnlinePlayTest {
     }
 
     /** This phone touches its cards in its turns, the peer plays from its hand in its own. */
-    private static AlertDialog playUntilDialog(RootActivity activity) throws Exception {
-        ShadowAlertDialog.reset();
-        for (int step = 0; step < 400; step++) {
-            idle(400);
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing()) {
-                return dialog;
-            }
-            move(activity);
-        }
-        throw new AssertionError("the game did not end");
-    }
-
     private static void playUntilPartyEnds(RootActivity activity) throws Exception {
         for (int step = 0; step < 400; step++) {
             idle(400);
@@ -243,10 +229,7 @@ public class OnlinePlayTest {
         Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         List<com.norroza.PishpirikOnline.models.CardModel> peerHand = ((Player) field(gameManager(activity), "opponent")).getCardsInHand();
         if ((Boolean) field(screen, "isPlayerMove")) {
-            CardView card = AppDriver.cardInHand(activity);
-            if (card != null) {
-                AppDriver.touch(card);
-            }
+            AppDriver.touchCardInHand(activity);
         } else if (!peerHand.isEmpty()) {
             peer(MessageCreator.createMoveDescriptionMessage(peerHand.get(0)));
         }

@@ -16,7 +16,6 @@ import android.media.SoundPool;
 import com.norroza.PishpirikOnline.AppDriver;
 import com.norroza.PishpirikOnline.R;
 import com.norroza.PishpirikOnline.activities.RootActivity;
-import com.norroza.PishpirikOnline.cards.CardView;
 import com.norroza.PishpirikOnline.logic.GameManager;
 import com.norroza.PishpirikOnline.logic.Player;
 import com.norroza.PishpirikOnline.media.Sounds;
@@ -25,7 +24,6 @@ import com.norroza.PishpirikOnline.models.CardModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -40,37 +38,20 @@ public class SingleGameTest {
         assertTrue(text(activity, R.id.opponent_name).length() > 0);
 
         click(activity, R.id.init_game);
-        AlertDialog end = playUntilTheEnd(activity);
+        AlertDialog end = AppDriver.playUntilDialog(() -> AppDriver.touchCardInHand(activity));
         checkLabelsAndResult(activity, end);
 
         // Yes: a new game on the same screen.
         end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals("0", text(activity, R.id.player_score));
-        end = playUntilTheEnd(activity);
+        end = AppDriver.playUntilDialog(() -> AppDriver.touchCardInHand(activity));
         checkLabelsAndResult(activity, end);
 
         // No: back to the main menu.
         end.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(100);
         assertNotNull(activity.findViewById(R.id.single_player));
-    }
-
-    /** Touches a card of the player's hand whenever the table takes one, until the end dialog. */
-    private static AlertDialog playUntilTheEnd(RootActivity activity) {
-        ShadowAlertDialog.reset();
-        for (int step = 0; step < 400; step++) {
-            idle(400);
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing()) {
-                return dialog;
-            }
-            CardView card = AppDriver.cardInHand(activity);
-            if (card != null) {
-                AppDriver.touch(card);
-            }
-        }
-        throw new AssertionError("the game did not end");
     }
 
     /** The labels show each side's points for the cards it took, and the dialog the winner. */
