@@ -593,7 +593,8 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
 			@Override
 			public void onAnimationEnd() {
 				// The table accepts picks only if it is this side's move. The countdown is shown
-				// and resumed only if a timer exists.
+				// and resumed only if a timer exists; one started by a move that came during the
+				// deal runs already.
 				cardTable.setState(isPlayerMove);
 				if (timer != null) {
 					if (isPlayerMove) {
@@ -601,7 +602,7 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
 	            	} else {
 	            		showOpponentCountDown();
 	            	}				
-					timer.resume();
+					if (timer.isPaused()) timer.resume();
 				}
 			}
 		};

@@ -126,6 +126,19 @@ public class OnlinePlayTest {
         assertEquals(1, sentTypes().size());
         assertEquals(3, gameManager(activity).getPlayer().getCardsInHand().size());
 
+        // The peer's first move comes while this phone still deals: once the player has moved,
+        // no timer is left to move for it again.
+        activity.onBackPressed();
+        activity = startGame(1, Long.MIN_VALUE);
+        move(activity, true);
+        idle(4000);
+        sentTypes();
+        AppDriver.touchCardInHand(activity);
+        idle(1000);
+        assertEquals(1, sentTypes().size());
+        idle(30000);
+        assertTrue(sentTypes().isEmpty());
+
         activity.onBackPressed();
         idle(100);
         PishtiApplication application = (PishtiApplication) activity.getApplication();
@@ -135,7 +148,7 @@ public class OnlinePlayTest {
         idle(35000);
         assertNotNull(activity.findViewById(R.id.quick_game));
         assertEquals(activity.getString(R.string.game_abandoned_by_player), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, savedScores(activity).getIncompleteGames());
+        assertEquals(3, savedScores(activity).getIncompleteGames());
     }
 
     @Test
@@ -200,7 +213,8 @@ public class OnlinePlayTest {
         peer(MessageCreator.createFinalScoreValue(finalScore));
         peer(MessageCreator.createPlayerIdMessage("auto_opponent"));
         peer(MessageCreator.createTotalScoreMessage(PEER_SCORES));
-        peer(MessageCreator.createFirstTurnMessage(peerFirstTurnValue));
+        // The deal that follows is left running.
+        RealTimeMultiplayer.deliverMessageFromPeer(MessageCreator.createFirstTurnMessage(peerFirstTurnValue).getMessageData());
         return activity;
     }
 
@@ -223,7 +237,11 @@ public class OnlinePlayTest {
     }
 
     private static void move(RootActivity activity) throws Exception {
-        if (!AnimationManager.getInstance(activity).isQueueEmpty()) {
+        move(activity, AnimationManager.getInstance(activity).isQueueEmpty());
+    }
+
+    private static void move(RootActivity activity, boolean tableReady) throws Exception {
+        if (!tableReady) {
             return;
         }
         Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
