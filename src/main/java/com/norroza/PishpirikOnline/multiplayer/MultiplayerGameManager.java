@@ -185,9 +185,11 @@ public class MultiplayerGameManager {
 
         currentPlayer.collectCards(cardsOnTable);
 
-        Player playerWithMoreCards = getPlayerWithMoreCards();
-        if (isLastCollection && playerWithMoreCards != null) {
-            playerWithMoreCards.addBonusScore(3);
+        if (isLastCollection) {
+            Player playerWithMoreCards = getPlayerWithMoreCards();
+            if (playerWithMoreCards != null) {
+                playerWithMoreCards.addBonusScore(3);
+            }
         }
 
         isPlayerGrabLastCards = currentPlayer == player;
