@@ -35,9 +35,7 @@ public class AppDriver {
 
     /** Starts the app signed in or out, the main menu settled. */
     public static RootActivity start(boolean signedIn) throws Exception {
-        Field instance = AnimationManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetAnimationManager();
         RealTimeMultiplayer.takeSentMessages();
         RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
         if (signedIn) {
@@ -47,6 +45,13 @@ public class AppDriver {
         }
         idle(100);
         return activity;
+    }
+
+    /** Drops the AnimationManager singleton, which keeps the context of an earlier test. */
+    public static void resetAnimationManager() throws Exception {
+        Field instance = AnimationManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Lets the main looper run for the given time of the app's clock. */

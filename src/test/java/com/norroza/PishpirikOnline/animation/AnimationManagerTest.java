@@ -3,6 +3,7 @@ package com.norroza.PishpirikOnline.animation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.norroza.PishpirikOnline.AppDriver;
 import com.norroza.PishpirikOnline.animation.animations.BaseAnimation;
 
 import org.junit.Before;
@@ -11,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,9 +24,7 @@ public class AnimationManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = AnimationManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppDriver.resetAnimationManager();
         manager = AnimationManager.getInstance(RuntimeEnvironment.getApplication());
     }
 

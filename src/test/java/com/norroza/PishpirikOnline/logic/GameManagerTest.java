@@ -4,6 +4,7 @@ import static com.norroza.PishpirikOnline.logic.CardRulesTest.card;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.norroza.PishpirikOnline.AppDriver;
 import com.norroza.PishpirikOnline.models.CardModel;
 
 import org.junit.Test;
@@ -92,9 +93,7 @@ public class GameManagerTest {
     }
 
     private Object field(String name) throws Exception {
-        Field field = GameManager.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(game);
+        return AppDriver.field(game, name);
     }
 
     private void set(String name, Object value) throws Exception {
