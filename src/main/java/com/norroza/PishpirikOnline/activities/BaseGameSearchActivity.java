@@ -125,6 +125,8 @@ public abstract class BaseGameSearchActivity extends BaseGameActivity implements
 			// if you sign-in to the app after the activity has been already resumed
 			setRequestedClients(7);
 			restartActivity();
+			// The restarted copy joins the invitation; this finishing one does not.
+			return;
 		}
 
 		// A non-null id means the activity was opened from an invitation notification, so it joins

@@ -138,6 +138,7 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
             this.removeView(card);
         }
         cards.clear();
+        initPileCards.clear();
         cardsOnCenter.clear();
         cardsAtPlayers.clear();
         // Unlike resetParty, this fully resets the animation manager and zeroes the scores below.
@@ -163,6 +164,7 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
         }
         animationManager.resetOffsets();
         cards.clear();
+        initPileCards.clear();
         cardsOnCenter.clear();
         cardsAtPlayers.clear();
         deckView.setVisibility(View.VISIBLE);
@@ -304,15 +306,16 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
                     public void onAnimationEnd() {
                         cardsAtPlayers.remove(cardView);
                         cardsOnCenter.add(cardView);
-                        // When a collection follows, isAnimating stays true. The sleep then blocks
-                        // whichever thread delivers this callback for grab_cards_delay
-                        // milliseconds.
+                        // When a collection follows, isAnimating stays true, and the collection
+                        // queued next starts grab_cards_delay milliseconds later, without holding
+                        // the UI thread.
                         if(shouldCollectCards) {
-                            try {
-                                Thread.sleep(CardTable.this.getContext().getResources().getInteger(R.integer.grab_cards_delay));
-                            } catch (InterruptedException e) {
-                                Log.e(this.getClass().getName(), e.getMessage());
-                            }
+                            postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    animationManager.new CallbackWrapper().onAnimationEnd();
+                                }
+                            }, CardTable.this.getContext().getResources().getInteger(R.integer.grab_cards_delay));
                         } else {
                             isAnimating = false;
                         }
@@ -320,7 +323,7 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
                     }
                 };
                 SingleAnimation animation = new TopOpponentAnimation(getContext(), card, INIT_PILE,
-                        animationManager.new CallbackWrapper(true, callback));
+                        animationManager.new CallbackWrapper(!shouldCollectCards, callback));
                 animationManager.animateToCenter(animation, true);
                 break;
             }
@@ -493,21 +496,23 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
 
             @Override
             public void onAnimationEnd() {
-                try {
-                    // Blocks the callback thread for 200 ms after each reveal animation ends.
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
-                    Log.e(this.getClass().getName(), e.getMessage());
-                }
+                // The revealed cards stay in view for 200 ms before the queue goes on, without
+                // holding the UI thread.
+                postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        animationManager.new CallbackWrapper().onAnimationEnd();
+                    }
+                }, 200);
             }
         };
         // Iterating backwards brings the card at index 0 to the front last, so it ends up on top.
-        // It is also the only card whose wrapper checks the queue.
+        // It is also the only card whose callback lets the queue go on.
         for(int i = initPileCards.size() - 1; i >= 0; i--) {
             CardView card = initPileCards.get(i);
             card.showCard();
             card.bringToFront();
-            AnimationManager.CallbackWrapper cbWrappper = animationManager.new CallbackWrapper(i == 0, callback);
+            AnimationManager.CallbackWrapper cbWrappper = animationManager.new CallbackWrapper(false, i == 0 ? callback : null);
             SingleAnimation singleAnimation = new InitPileAnimation(getContext(), card, 2,
                     cbWrappper);
             animation.addAnimation(singleAnimation);

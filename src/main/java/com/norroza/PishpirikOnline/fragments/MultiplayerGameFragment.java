@@ -101,6 +101,7 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
     private DisplayImageOptions mOptions;
     
     private Dialog dialog;
+    private ToneGenerator toneG;
     private PishtiApplication application;
     
     private com.google.android.gms.ads.InterstitialAd interstitial;
@@ -404,6 +405,10 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
         	timer.cancel();
             timer = null;
         }        
+        if (toneG != null) {
+        	toneG.release();
+        	toneG = null;
+        }
         
         super.onDestroy();
     }
@@ -582,7 +587,7 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
 
     @Override
     public void onCardsGiven(List<CardModel> playerCards,
-    		List<CardModel> opponentCards, boolean hideDeck) {
+    		List<CardModel> opponentCards, final boolean hideDeck) {
     	Log.d(TAG, "onCardsGiven");
         OnCardAnimationListener cardAnimationListener = new OnCardAnimationListener() {				
 			@Override
@@ -607,7 +612,7 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
 			}
 		};
     	
-        List<CardView> cardsList = new ArrayList<CardView>();
+        final List<CardView> cardsList = new ArrayList<CardView>();
         // Player and opponent cards are interleaved pairwise. opponentCards must hold at least as
         // many entries as playerCards.
         for (int i = 0; i < playerCards.size(); i++) {
@@ -615,13 +620,13 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
         	cardsList.add(new CardView(getActivity(), opponentCards.get(i), 2, false));
 		}
         
-        try {
-			// Blocks the calling thread for grab_cards_delay milliseconds before the cards are
-			// added. An interrupt only ends the wait early.
-			Thread.sleep(getResources().getInteger(R.integer.grab_cards_delay));
-		} catch (InterruptedException e) {}
-        
-        cardTable.addCards(cardsList, hideDeck, cardAnimationListener);
+        // The cards are added grab_cards_delay milliseconds later, without holding the UI thread.
+        cardTable.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				cardTable.addCards(cardsList, hideDeck, cardAnimationListener);
+			}
+		}, getResources().getInteger(R.integer.grab_cards_delay));
     }
 
     @Override
@@ -843,7 +848,10 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
     	
     	if (multiplayerGameDataMediator.isSoundEnabled()) {
     		try {
-    			ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+    			// One generator serves every beep; it is released in onDestroy.
+    			if (toneG == null) {
+    				toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+    			}
         		toneG.startTone(ToneGenerator.TONE_PROP_BEEP);        	
     		} catch(Exception e) {
     			Log.e(TAG, "ToneGenerator exception");
@@ -1078,13 +1086,13 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
 	    
 	    String displayName = opponent.getDisplayName();	    
 	    
-	    // The last word after a space is taken as the last name, and every occurrence of it is
-	    // replaced by its initial. For example, "First Last" becomes "First L.". With no space,
-	    // lastIndexOf gives -1 and the whole name is used.
+	    // The last word after a space is taken as the last name, and that word is replaced by its
+	    // initial. For example, "First Last" becomes "First L.". With no space, lastIndexOf gives
+	    // -1 and the whole name is used.
 	    String lastName = displayName.substring(displayName.lastIndexOf(" ") + 1);
 	    if (StringValidationUtils.isNotNull(lastName)) {
 	    	String lastNameFirstLetter = lastName.charAt(0) + ".";
-	    	String fixedName = displayName.replaceAll(lastName, lastNameFirstLetter);
+	    	String fixedName = displayName.substring(0, displayName.length() - lastName.length()) + lastNameFirstLetter;
 	    	
 	    	opponentName.setText(fixedName);
 		    

@@ -22,11 +22,11 @@ import com.google.analytics.tracking.android.MapBuilder;
 public class SettingsFragment extends DialogFragment
 {
     /**
-     * These are static, so each new SettingsDialog overwrites them with its own views.
+     * Set by this fragment's own SettingsDialog; they go with the fragment.
      */
-    static CheckBox cbAutoMove;
-    static CheckBox cbSound;
-    static CheckBox cbVibrate;
+    CheckBox cbAutoMove;
+    CheckBox cbSound;
+    CheckBox cbVibrate;
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState)
     {
@@ -41,7 +41,7 @@ public class SettingsFragment extends DialogFragment
         easyTracker.send(MapBuilder.createAppView().build());
     }
 
-    static class SettingsDialog extends Dialog
+    class SettingsDialog extends Dialog
     {
         PreferencesHelper preferencesHelper;
 

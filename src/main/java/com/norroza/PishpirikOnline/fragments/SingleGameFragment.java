@@ -332,7 +332,7 @@ public class SingleGameFragment extends Fragment implements GameCallbacks {
 	
 	private void trackScreen() {
 		if (tracker != null) {
-			tracker.set("&cd", "Multiplayer Game Fragment");
+			tracker.set("&cd", "Single Game Fragment");
 			tracker.send(MapBuilder.createAppView().build());
 		}
 	}

@@ -73,7 +73,7 @@ public class GameManager {
         if (isPlayerTurn) {
             gameCallbacks.onPlayerTurn();
         } else {
-            makeOpponentMove(null);
+            makeOpponentMove(cardsOnTable.isEmpty() ? null : cardsOnTable.peek());
         }
     }
 

@@ -74,11 +74,11 @@ public class MessageCreator {
 	}
 	
 	public static Message createChatMessage(String chatMessage) {
-		// Java's UTF-16 output is a 2-byte byte order mark plus 2 bytes per BMP char. Text over
-		// 1400 bytes is cut to 699 chars, which for BMP text gives 2 + 699*2 = 1400 bytes, plus
-		// the type byte.
-		if (UTF16StringToByteArray(chatMessage).length > 1400) {
-			chatMessage = chatMessage.substring(0, 699);
+		// Java's UTF-16 output is a 2-byte byte order mark plus 2 bytes per char. Text over 1399
+		// bytes is cut to 698 chars, which gives 2 + 698*2 = 1398 bytes, so that with the type
+		// byte the message stays within the 1400-byte reliable message limit.
+		if (UTF16StringToByteArray(chatMessage).length > 1399) {
+			chatMessage = chatMessage.substring(0, 698);
 		}
 		return new Message(Message.CHAT_MESSAGE, ArrayUtils.add(UTF16StringToByteArray(chatMessage), 0, Message.CHAT_MESSAGE));
 	}

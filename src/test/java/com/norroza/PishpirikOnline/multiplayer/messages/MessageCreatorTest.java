@@ -17,8 +17,9 @@ public class MessageCreatorTest {
         assertEquals("oyuncu_Ğüş", MessageCreator.handlePlayerIdMessage(MessageCreator.createPlayerIdMessage("oyuncu_Ğüş").getMessageData()));
         assertEquals("Merhaba, nasılsın? 😀", chatRoundTrip("Merhaba, nasılsın? 😀"));
 
-        // UTF-16 takes 2 bytes for its byte order mark and 2 a character: 699 characters fill 1400.
-        String longest = "ç".repeat(699);
+        // UTF-16 takes 2 bytes for its byte order mark and 2 a character: with the type byte, 698
+        // characters are the most that a 1400-byte reliable message holds.
+        String longest = "ç".repeat(698);
         assertEquals(longest, chatRoundTrip(longest));
         assertEquals(longest, chatRoundTrip(longest + "x"));
 
