@@ -310,12 +310,7 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
                         // queued next starts grab_cards_delay milliseconds later, without holding
                         // the UI thread.
                         if(shouldCollectCards) {
-                            postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    animationManager.new CallbackWrapper().onAnimationEnd();
-                                }
-                            }, CardTable.this.getContext().getResources().getInteger(R.integer.grab_cards_delay));
+                            letQueueGoOnAfter(getResources().getInteger(R.integer.grab_cards_delay));
                         } else {
                             isAnimating = false;
                         }
@@ -498,12 +493,7 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
             public void onAnimationEnd() {
                 // The revealed cards stay in view for 200 ms before the queue goes on, without
                 // holding the UI thread.
-                postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        animationManager.new CallbackWrapper().onAnimationEnd();
-                    }
-                }, 200);
+                letQueueGoOnAfter(200);
             }
         };
         // Iterating backwards brings the card at index 0 to the front last, so it ends up on top.
@@ -518,6 +508,19 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
             animation.addAnimation(singleAnimation);
         }
         animationManager.animateGroup(animation, true);
+    }
+
+    /**
+     * Takes the finished head off the animation queue and starts the next one after delayMillis,
+     * without holding the UI thread meanwhile.
+     */
+    private void letQueueGoOnAfter(int delayMillis) {
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                animationManager.new CallbackWrapper().onAnimationEnd();
+            }
+        }, delayMillis);
     }
     //#endregion
 

@@ -25,10 +25,8 @@ public class CardTableTest {
     @Test
     public void anEmptyLastCollectionShowsTheScoresAndLetsTheQueueGoOn() throws Exception {
         RootActivity activity = AppDriver.start(false);
-        AppDriver.click(activity, R.id.single_player);
-        CardTable table = (CardTable) activity.findViewById(R.id.cardTable);
         final String[] shown = new String[1];
-        table.setOnScoresChangedListener((mine, myCards, theirs, theirCards) -> shown[0] = mine + " " + theirs);
+        CardTable table = emptyTable(activity, shown);
         final boolean[] nextRan = new boolean[1];
 
         table.collectPlayingCards(new ArrayList<CardModel>(), "3", "0", "0", "0", true, true);
@@ -42,21 +40,14 @@ public class CardTableTest {
     @Test
     public void anOpponentsTakingCardRestsOnTheCentreBeforeTheTableIsTaken() throws Exception {
         RootActivity activity = AppDriver.start(false);
-        AppDriver.click(activity, R.id.single_player);
-        CardTable table = (CardTable) activity.findViewById(R.id.cardTable);
         final String[] shown = new String[1];
-        table.setOnScoresChangedListener((mine, myCards, theirs, theirCards) -> shown[0] = mine + " " + theirs);
+        CardTable table = emptyTable(activity, shown);
         CardModel five = new CardModel(5, 0, 0), otherFive = new CardModel(5, 1, 0);
         table.addInitialPileCards(asList(new CardView(activity, five, CardTable.INIT_PILE, true)));
-        table.addCards(asList(new CardView(activity, new CardModel(2, 0, 0), CardTable.PLAYER, true),
-                new CardView(activity, otherFive, CardTable.TOP_PLAYER, false)), false, new Silent());
+        CardView moved = new CardView(activity, otherFive, CardTable.TOP_PLAYER, false);
+        table.addCards(asList(new CardView(activity, new CardModel(2, 0, 0), CardTable.PLAYER, true), moved),
+                false, new Silent());
         AppDriver.idle(2000);
-        CardView moved = null;
-        for (int i = 0; i < table.getChildCount(); i++) {
-            if (table.getChildAt(i) instanceof CardView && ((CardView) table.getChildAt(i)).getCard() == otherFive) {
-                moved = (CardView) table.getChildAt(i);
-            }
-        }
 
         table.moveOpponentCardToCenter(otherFive, true);
         table.collectPlayingCards(asList(five, otherFive), "0", "0", "10", "2", false, false);
@@ -72,10 +63,8 @@ public class CardTableTest {
     @Test
     public void thePileIsShownForAMomentBeforeItIsTaken() throws Exception {
         RootActivity activity = AppDriver.start(false);
-        AppDriver.click(activity, R.id.single_player);
-        CardTable table = (CardTable) activity.findViewById(R.id.cardTable);
         final String[] shown = new String[1];
-        table.setOnScoresChangedListener((mine, myCards, theirs, theirCards) -> shown[0] = mine + " " + theirs);
+        CardTable table = emptyTable(activity, shown);
         List<CardModel> pile = new ArrayList<CardModel>();
         List<CardView> views = new ArrayList<CardView>();
         for (int value = 2; value <= 5; value++) {
@@ -92,6 +81,14 @@ public class CardTableTest {
         assertNull(shown[0]);
         AppDriver.idle(300);
         assertEquals("0 0", shown[0]);
+    }
+
+    /** The single game's table before a game starts, its score labels written into shown[0]. */
+    private static CardTable emptyTable(RootActivity activity, final String[] shown) {
+        AppDriver.click(activity, R.id.single_player);
+        CardTable table = (CardTable) activity.findViewById(R.id.cardTable);
+        table.setOnScoresChangedListener((mine, myCards, theirs, theirCards) -> shown[0] = mine + " " + theirs);
+        return table;
     }
 
     private static void idleWhileMoving(CardView card) {
