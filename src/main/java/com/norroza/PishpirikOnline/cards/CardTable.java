@@ -40,8 +40,7 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
     //#region --- Constants ---
     public static final int PLAYER = 1;
     /**
-     * Owner codes compared with CardView.getCardOwner(). INIT_PILE is also passed as the target of
-     * every move to the centre.
+     * Owner codes compared with CardView.getCardOwner().
      */
     public static final int TOP_PLAYER = 2;
     public static final int INIT_PILE = 3;
@@ -253,7 +252,7 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
         initPileCards.add(cardList.get(0));
         // Drops any queued animations before the pile is dealt.
         animationManager.clearAnimationQueue();
-        animationManager.animateInitPileCard(cardList.get(0), PLAYER, wrapper, true);
+        animationManager.animateInitPileCard(cardList.get(0), BaseAnimation.ANIMATION_IN, wrapper, true);
         wrapper = animationManager.new CallbackWrapper(true, new OnCardAnimationListener() {
             @Override
             public void onAnimationStart() {
@@ -273,9 +272,9 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
             if (i == cardList.size() -1) {
                 // We use a callback only just in the last card added to prevent
                 // refreshing the table with each pile card added to it
-                animationManager.animateInitPileCard(cardList.get(i), PLAYER, wrapper, true);
+                animationManager.animateInitPileCard(cardList.get(i), BaseAnimation.ANIMATION_IN, wrapper, true);
             } else {
-                animationManager.animateInitPileCard(cardList.get(i), PLAYER, animationManager.new CallbackWrapper(), true);
+                animationManager.animateInitPileCard(cardList.get(i), BaseAnimation.ANIMATION_IN, animationManager.new CallbackWrapper(), true);
             }
         }
     }
@@ -317,7 +316,7 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
                         refreshAllCardsOnTable();
                     }
                 };
-                SingleAnimation animation = new TopOpponentAnimation(getContext(), card, INIT_PILE,
+                SingleAnimation animation = new TopOpponentAnimation(getContext(), card, BaseAnimation.ANIMATION_CENTER,
                         animationManager.new CallbackWrapper(!shouldCollectCards, callback));
                 animationManager.animateToCenter(animation, true);
                 break;
@@ -354,7 +353,7 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
                         refreshAllCardsOnTable();
                     }
                 };
-                SingleAnimation animation = new PlayerAnimation(getContext(), card, INIT_PILE,
+                SingleAnimation animation = new PlayerAnimation(getContext(), card, BaseAnimation.ANIMATION_CENTER,
                         animationManager.new CallbackWrapper(true, callback));
                 animationManager.animateToCenter(animation, true);
                 break;
@@ -470,7 +469,7 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
         boolean checkQueue = groupAnimation.getAnimationsCount() == 0 ? true : false;
         AnimationManager.CallbackWrapper callback = animationManager.new CallbackWrapper(checkQueue, listener);
         // moveToPlayer chooses between the two collection targets.
-        groupAnimation.addAnimation(new PlayerAnimation(getContext(), cardView, (moveToPlayer ? 4 : 5), callback));
+        groupAnimation.addAnimation(new PlayerAnimation(getContext(), cardView, (moveToPlayer ? BaseAnimation.ANIMATION_TO_PLAYER : BaseAnimation.ANIMATION_TO_OPPONENT), callback));
     }
 
     /**
@@ -503,7 +502,7 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
             card.showCard();
             card.bringToFront();
             AnimationManager.CallbackWrapper cbWrappper = animationManager.new CallbackWrapper(false, i == 0 ? callback : null);
-            SingleAnimation singleAnimation = new InitPileAnimation(getContext(), card, 2,
+            SingleAnimation singleAnimation = new InitPileAnimation(getContext(), card, BaseAnimation.ANIMATION_OUT,
                     cbWrappper);
             animation.addAnimation(singleAnimation);
         }
@@ -538,7 +537,7 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
         // Animating the card to its owner's hand
         switch(card.getCardOwner()) {
             case PLAYER:
-                animationManager.animatePlayerCard(card, PLAYER,
+                animationManager.animatePlayerCard(card, BaseAnimation.ANIMATION_IN,
                         animationManager.new CallbackWrapper(true,
                                 new OnCardAnimationListener() {
                                     @Override
@@ -555,7 +554,7 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
                                 }), true);
                 break;
             case TOP_PLAYER:
-                animationManager.animateTopPlayerCard(card, PLAYER,
+                animationManager.animateTopPlayerCard(card, BaseAnimation.ANIMATION_IN,
                         animationManager.new CallbackWrapper(true,
                                 new OnCardAnimationListener() {
                                     @Override
@@ -585,7 +584,7 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
         // Animating the card to its owner's hand
         switch(card.getCardOwner()) {
             case PLAYER:
-                animationManager.animatePlayerCard(card, PLAYER,
+                animationManager.animatePlayerCard(card, BaseAnimation.ANIMATION_IN,
                         animationManager.new CallbackWrapper(true, new OnCardAnimationListener() {
                             @Override
                             public void onAnimationEnd() {
@@ -601,7 +600,7 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
                         }), true);
                 break;
             case TOP_PLAYER:
-                animationManager.animateTopPlayerCard(card, PLAYER,
+                animationManager.animateTopPlayerCard(card, BaseAnimation.ANIMATION_IN,
                         animationManager.new CallbackWrapper(true, new OnCardAnimationListener() {
                             @Override
                             public void onAnimationEnd() {
@@ -652,10 +651,10 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
         // Animating the card to its owner's hand
         switch(card.getCardOwner()) {
             case PLAYER:
-                animationManager.animatePlayerCard(card, PLAYER, cardsAtPlayerWrapper, true);
+                animationManager.animatePlayerCard(card, BaseAnimation.ANIMATION_IN, cardsAtPlayerWrapper, true);
                 break;
             case TOP_PLAYER:
-                animationManager.animateTopPlayerCard(card, PLAYER, cardsAtPlayerWrapper, true);
+                animationManager.animateTopPlayerCard(card, BaseAnimation.ANIMATION_IN, cardsAtPlayerWrapper, true);
                 break;
         }
 	}
@@ -768,7 +767,7 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
         };
         // No queue check for this animation, and animateToCenter is called with false.
         AnimationManager.CallbackWrapper wrapper = animationManager.new CallbackWrapper(false, listener);
-        SingleAnimation animation = new PlayerAnimation(this.getContext(), cardView, INIT_PILE, wrapper);
+        SingleAnimation animation = new PlayerAnimation(this.getContext(), cardView, BaseAnimation.ANIMATION_CENTER, wrapper);
         animationManager.animateToCenter(animation, false);
 	}
 
@@ -805,7 +804,7 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
 
                 // removeOnGlobalLayoutListener exists only from API 16; older releases need the
                 // deprecated name.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     if (shouldRemoveObserver()) {
                         getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }

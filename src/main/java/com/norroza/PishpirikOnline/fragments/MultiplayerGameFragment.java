@@ -34,6 +34,7 @@ import com.norroza.PishpirikOnline.animation.OnCardAnimationListener;
 import com.norroza.PishpirikOnline.cards.CardTable;
 import com.norroza.PishpirikOnline.cards.CardView;
 import com.norroza.PishpirikOnline.cloud.GameScores;
+import com.norroza.PishpirikOnline.logic.GameTypes;
 import com.norroza.PishpirikOnline.logic.OnSuperScoresCollectedListener;
 import com.norroza.PishpirikOnline.models.CardModel;
 import com.norroza.PishpirikOnline.multiplayer.MultiplayerGameDataMediator;
@@ -71,7 +72,7 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
     // 30 sec
     private static final int PERIOD = 30 * SECOND;
     // 10 sec
-    private static final int INTERVAL = 10 * SECOND / SECOND;
+    private static final int INTERVAL = 10;
     //vibration
 	private static final int VIBRATE_TIME = 500;
     
@@ -213,7 +214,7 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
 
         cardTable = (CardTable) view.findViewById(R.id.cardTable);
         cardTable.reset();	    
-        cardTable.setGameType(2);
+        cardTable.setGameType(GameTypes.GAME_TYPE_MULTI);
 	    cardTable.setState(false);
 	    cardTable.setOnCardPickedListener(new CardTable.OnCardPickedListener() {			
 			@Override
@@ -616,8 +617,8 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
         // Player and opponent cards are interleaved pairwise. opponentCards must hold at least as
         // many entries as playerCards.
         for (int i = 0; i < playerCards.size(); i++) {
-        	cardsList.add(new CardView(getActivity(), playerCards.get(i), 1, true));
-        	cardsList.add(new CardView(getActivity(), opponentCards.get(i), 2, false));
+        	cardsList.add(new CardView(getActivity(), playerCards.get(i), CardTable.PLAYER, true));
+        	cardsList.add(new CardView(getActivity(), opponentCards.get(i), CardTable.TOP_PLAYER, false));
 		}
         
         // The cards are added grab_cards_delay milliseconds later, without holding the UI thread.
@@ -664,7 +665,7 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
     	Log.d(TAG, "reset");
     	cardTable.reset();  	
         
-        cardTable.setGameType(2);
+        cardTable.setGameType(GameTypes.GAME_TYPE_MULTI);
         cardTable.setState(false);
         // Same listeners as in onViewCreated. Both copies must change together.
         cardTable.setOnCardPickedListener(new CardTable.OnCardPickedListener() {			
@@ -765,8 +766,8 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Integer division drops the fraction, so 29 999 ms left shows as 29. The bar's
-				// max of PERIOD / 1000 = 30 matches this scale.
-				int i = (int) (millisUntilFinished / 1000);
+				// max of PERIOD / SECOND = 30 matches this scale.
+				int i = (int) (millisUntilFinished / SECOND);
 				ProgressBar progressBar = getPlayerProgressBar();
 				if (progressBar != null) {
 					progressBar.setProgress(i);
@@ -814,7 +815,7 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
 			public void onTick(long millisUntilFinished) {
 		    	ProgressBar progressBar = getOpponentProgressBar();
 		    	if (progressBar != null) {
-		    	    int i = (int) (millisUntilFinished / 1000);
+		    	    int i = (int) (millisUntilFinished / SECOND);
 		    	    progressBar.setProgress(i);
 		    	}
 			}
@@ -877,7 +878,7 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
     	Log.d(TAG, "showPlayerCountDown");
     	ProgressBar progressBar = getPlayerProgressBar();
     	if (progressBar != null) {
-    	    int maxValue = (int) (PERIOD / 1000);
+    	    int maxValue = PERIOD / SECOND;
             progressBar.setMax(maxValue);
             progressBar.setVisibility(View.VISIBLE);
     	}
@@ -895,7 +896,7 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
     	Log.d(TAG, "showOpponentCountDown");
     	ProgressBar progressBar = getOpponentProgressBar();
     	if (progressBar != null) {
-    	    int maxValue = (int) (PERIOD / 1000);
+    	    int maxValue = PERIOD / SECOND;
             progressBar.setMax(maxValue);
             progressBar.setVisibility(View.VISIBLE);
     	}
@@ -913,7 +914,7 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
     	Log.d(TAG, "initPlayerScoreDialog");
     	final Bundle bundle = new Bundle();
 	    // Both score dialogs read their GameScores under this key.
-	    bundle.putParcelable("GAME_SCORES_KEY", gameScores);
+	    bundle.putParcelable(GameScores.GAME_SCORES_KEY, gameScores);
 	    
 	    getView().findViewById(R.id.lay_player_name).setOnClickListener(new View.OnClickListener() {
 	        @Override
@@ -928,7 +929,7 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
     private void initOpponentScoreDialog(final GameScores gameScores) {
     	Log.d(TAG, "initOpponentScoreDialog");
     	final Bundle bundle = new Bundle();
-	    bundle.putParcelable("GAME_SCORES_KEY", gameScores);
+	    bundle.putParcelable(GameScores.GAME_SCORES_KEY, gameScores);
 	    
 	    getView().findViewById(R.id.opponent_name).setOnClickListener(new View.OnClickListener() {
 	        @Override
@@ -1000,10 +1001,10 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
     	List<CardView> cardsList = new ArrayList<CardView>();
     	// The initial pile must hold at least four cards. The last argument is true only for the
     	// fourth.
-    	cardsList.add(new CardView(getActivity(), pileCards.get(0), 3, false));
-    	cardsList.add(new CardView(getActivity(), pileCards.get(1), 3, false));
-    	cardsList.add(new CardView(getActivity(), pileCards.get(2), 3, false));
-    	cardsList.add(new CardView(getActivity(), pileCards.get(3), 3, true));
+    	cardsList.add(new CardView(getActivity(), pileCards.get(0), CardTable.INIT_PILE, false));
+    	cardsList.add(new CardView(getActivity(), pileCards.get(1), CardTable.INIT_PILE, false));
+    	cardsList.add(new CardView(getActivity(), pileCards.get(2), CardTable.INIT_PILE, false));
+    	cardsList.add(new CardView(getActivity(), pileCards.get(3), CardTable.INIT_PILE, true));
 
     	cardTable.addInitialPileCards(cardsList);
 		
@@ -1036,13 +1037,13 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
 		} catch (InterruptedException e) {}
         
         String message;
-        // 101 shows the player-wins text, 102 the opponent-wins text with the opponent's name, and
-        // any other value shows a draw.
+        // A win shows the player-wins text, a loss the opponent-wins text with the opponent's name,
+        // and any other value shows a draw.
         switch (winner) {
-			case 101:
+			case GameScores.WIN:
 				message = getString(R.string.you) + " " + getString(R.string.game_end_dialog_message_you);
 				break;
-			case 102:
+			case GameScores.LOSE:
 				message = multiplayerGameDataMediator.getCurrentGameData().getOpponentName() + " " + getString(R.string.game_end_dialog_message);
 				break;
 			default:

@@ -24,14 +24,17 @@ import com.norroza.PishpirikOnline.animation.OnCardAnimationListener;
 import com.norroza.PishpirikOnline.animation.animations.BaseAnimation;
 import com.norroza.PishpirikOnline.cards.CardTable;
 import com.norroza.PishpirikOnline.cards.CardView;
+import com.norroza.PishpirikOnline.cloud.GameScores;
 import com.norroza.PishpirikOnline.logic.GameCallbacks;
 import com.norroza.PishpirikOnline.logic.GameManager;
+import com.norroza.PishpirikOnline.logic.GameTypes;
 import com.norroza.PishpirikOnline.logic.OnSuperScoresCollectedListener;
 import com.norroza.PishpirikOnline.media.Sounds;
 import com.norroza.PishpirikOnline.models.CardModel;
 import com.norroza.PishpirikOnline.multiplayer.MultiplayerGameDataMediator;
 import com.norroza.PishpirikOnline.utils.DisplayMetricsUtils;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -154,7 +157,7 @@ public class SingleGameFragment extends Fragment implements GameCallbacks {
 		// State is false from now until onPlayerTurn, onOpponentMove or the end of the deal
 		// animation sets it back.
 		cardTable.setState(false);
-		cardTable.setGameType(1);
+		cardTable.setGameType(GameTypes.GAME_TYPE_SINGLE);
 
 		cardTable.setOnCardPickedListener(new CardTable.OnCardPickedListener() {
 
@@ -276,7 +279,7 @@ public class SingleGameFragment extends Fragment implements GameCallbacks {
 		// Sound failures are logged and swallowed so they never interrupt the game.
 		try {
 			if(application.getPreferencesHelper().isSoundEnabled()) {
-				Sounds.getInstance(getActivity()).play(2);
+				Sounds.getInstance(getActivity()).play(Sounds.RANDOM_GIRL_LAUGH);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Exception while playing sound : " + e.getLocalizedMessage());
@@ -332,7 +335,7 @@ public class SingleGameFragment extends Fragment implements GameCallbacks {
 	
 	private void trackScreen() {
 		if (tracker != null) {
-			tracker.set("&cd", "Single Game Fragment");
+			tracker.set(Fields.SCREEN_NAME, "Single Game Fragment");
 			tracker.send(MapBuilder.createAppView().build());
 		}
 	}
@@ -348,15 +351,15 @@ public class SingleGameFragment extends Fragment implements GameCallbacks {
 	}
 
 	private void addInitPileCards() {
-		// Expects at least four cards; indices 0 to 3 are read directly. The third argument 3
-		// marks pile cards, and only the fourth card passes true.
+		// Expects at least four cards; indices 0 to 3 are read directly. Only the fourth card passes
+		// true.
 		List<CardModel> pile = gameManager.getInitialPile();
 		List<CardView> cardViews = new ArrayList<CardView>();
 
-		cardViews.add(new CardView(getActivity(), pile.get(0), 3, false));
-		cardViews.add(new CardView(getActivity(), pile.get(1), 3, false));
-		cardViews.add(new CardView(getActivity(), pile.get(2), 3, false));
-		cardViews.add(new CardView(getActivity(), pile.get(3), 3, true));
+		cardViews.add(new CardView(getActivity(), pile.get(0), CardTable.INIT_PILE, false));
+		cardViews.add(new CardView(getActivity(), pile.get(1), CardTable.INIT_PILE, false));
+		cardViews.add(new CardView(getActivity(), pile.get(2), CardTable.INIT_PILE, false));
+		cardViews.add(new CardView(getActivity(), pile.get(3), CardTable.INIT_PILE, true));
 		cardTable.addInitialPileCards(cardViews);
 	}
 
@@ -396,10 +399,10 @@ public class SingleGameFragment extends Fragment implements GameCallbacks {
 		};
 		List<CardView> cardViews = new ArrayList<CardView>();
 		// Sized by playerCards, so opponentCards must be at least as long. Views alternate player
-		// (1) and opponent (2), e.g. three each gives six views.
+		// and opponent, e.g. three each gives six views.
 		for (int i = 0; i < playerCards.size(); i++) {
-			cardViews.add(new CardView(getActivity(), playerCards.get(i), 1, true));
-			cardViews.add(new CardView(getActivity(), opponentCards.get(i), 2, false));
+			cardViews.add(new CardView(getActivity(), playerCards.get(i), CardTable.PLAYER, true));
+			cardViews.add(new CardView(getActivity(), opponentCards.get(i), CardTable.TOP_PLAYER, false));
 		}
 		cardTable.addCards(cardViews, hideDeck, listener);
 	}
@@ -429,14 +432,14 @@ public class SingleGameFragment extends Fragment implements GameCallbacks {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
 		String congratulation =  null;
-		// 101: player won, 102: computer won, anything else: draw
+		// Anything but a win or a loss is a draw.
 		switch (winner) {
-		case 101:
+		case GameScores.WIN:
 			congratulation = getString(R.string.you);
 
 			builder.setTitle(congratulation + " " + getString(R.string.game_end_dialog_message_you) + " " + getString(R.string.play_again));
 			break;
-		case 102:
+		case GameScores.LOSE:
 			congratulation = getString(R.string.computer);
 
 			builder.setTitle(congratulation + " " + getString(R.string.game_end_dialog_message) + " " + getString(R.string.play_again));

@@ -5,8 +5,8 @@ import com.norroza.PishpirikOnline.models.CardModel;
 import java.util.List;
 
 /**
- * Events GameManager reports to the screen. In onGameEnd, result is 101 when the player wins and
- * 102 otherwise. In onCardsGiven, isLast is true when that deal emptied the deck.
+ * Events GameManager reports to the screen. In onGameEnd, result is GameScores.WIN when the player
+ * wins and GameScores.LOSE otherwise. In onCardsGiven, isLast is true when that deal emptied the deck.
  */
 public interface GameCallbacks {
 

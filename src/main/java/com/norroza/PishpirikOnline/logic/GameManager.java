@@ -2,6 +2,7 @@ package com.norroza.PishpirikOnline.logic;
 
 import android.util.Log;
 
+import com.norroza.PishpirikOnline.cloud.GameScores;
 import com.norroza.PishpirikOnline.models.CardModel;
 
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class GameManager {
             if (!dealt) {
                 collectCards(isPlayerGrabLastCards ? onlinePlayer : offlinePlayer, true);
                 Player winner = getWinner();
-                int result = winner == onlinePlayer ? 101 : 102;
+                int result = winner == onlinePlayer ? GameScores.WIN : GameScores.LOSE;
                 isGameOver = true;
                 gameCallbacks.onGameEnd(result, onlinePlayer.getTotalScore(), onlinePlayer.getPishtiScore(),
                         onlinePlayer.getSuperPishtiScore());
@@ -184,7 +185,7 @@ public class GameManager {
 
     /**
      * The higher total wins; on equal totals, the one with more collected cards wins. A full tie
-     * goes to offlinePlayer, giving result 102.
+     * goes to offlinePlayer, giving result LOSE.
      */
     private Player getWinner() {
         Log.d(TAG, "getWinner");

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.norroza.PishpirikOnline.PishtiApplication;
+import com.norroza.PishpirikOnline.cloud.GameScores;
 import com.norroza.PishpirikOnline.logic.MoveManager;
 import com.norroza.PishpirikOnline.logic.OnSuperScoresCollectedListener;
 import com.norroza.PishpirikOnline.logic.Player;
@@ -260,13 +261,12 @@ public class MultiplayerGameManager {
         Log.d(TAG, "checkIfEnd");
         int result;
 
-        // 103: tie, 101: player wins, 102: opponent wins
         if (player.getTotalScore() == opponent.getTotalScore()) {
-            result = 103;
+            result = GameScores.DRAW;
         } else if (player.getTotalScore() > opponent.getTotalScore()) {
-            result = 101;
+            result = GameScores.WIN;
         } else {
-            result = 102;
+            result = GameScores.LOSE;
         }
 
         // A target of 1 ends the game after a single party.

@@ -10,6 +10,7 @@ import com.norroza.PishpirikOnline.PishtiApplication;
 import com.norroza.PishpirikOnline.R;
 import com.norroza.PishpirikOnline.animation.OnCardAnimationListener;
 import com.norroza.PishpirikOnline.cards.CardView;
+import com.norroza.PishpirikOnline.logic.GameTypes;
 import com.norroza.PishpirikOnline.media.Sounds;
 
 import java.util.Random;
@@ -29,7 +30,7 @@ public abstract class SingleAnimation implements BaseAnimation {
 
 	public static int TABLE_HEIGHT = 0;
 
-	public static int GAME_TYPE = 1;
+	public static int GAME_TYPE = GameTypes.GAME_TYPE_SINGLE;
 
 	private final Context context;
 
@@ -137,7 +138,7 @@ public abstract class SingleAnimation implements BaseAnimation {
 				try {
 					// A failure to play the sound is only logged and does not stop the animation.
 					if (((PishtiApplication) context.getApplicationContext()).getPreferencesHelper().isSoundEnabled()) {
-						Sounds.getInstance(context).play(1);
+						Sounds.getInstance(context).play(Sounds.CARD_FLIP_SOUND);
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "Exception while playing sound : " + e.getLocalizedMessage());
