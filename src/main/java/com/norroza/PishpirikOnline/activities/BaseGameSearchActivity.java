@@ -12,6 +12,7 @@ import com.norroza.PishpirikOnline.R;
 import com.norroza.PishpirikOnline.dialogs.InvitationDialog;
 import com.norroza.PishpirikOnline.dialogs.WaitingForPlayerDialog;
 import com.norroza.PishpirikOnline.multiplayer.BaseGameSearchOptions;
+import com.norroza.PishpirikOnline.preferences.GameTypeSettings;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.multiplayer.Invitation;
@@ -171,11 +172,10 @@ public abstract class BaseGameSearchActivity extends BaseGameActivity implements
 		Bundle am = RoomConfig.createAutoMatchCriteria(MIN_NUMBER_OF_PLAYERS, MAX_NUMBER_OF_PLAYERS, 0);
 		RoomConfig.Builder roomConfigBuilder = makeBasicRoomConfigBuilder();
 		roomConfigBuilder.setAutoMatchCriteria(am);
-		// Variant 2 is passed as -1, which matches any variant. Every other value is matched
+		// ANY_GAME is passed as -1, which matches any variant. Every other value is matched
 		// exactly.
 		switch (variant) {
-			case 2 :
-				// game type 2 matches any variant
+			case GameTypeSettings.ANY_GAME :
 				roomConfigBuilder.setVariant(-1);
 				break;
 			default :

@@ -13,6 +13,7 @@ import com.norroza.PishpirikOnline.R;
 import com.norroza.PishpirikOnline.cloud.CloudSaveManager;
 import com.norroza.PishpirikOnline.cloud.GameScores;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 /**
@@ -32,8 +33,7 @@ public class ScoresFragment extends DialogFragment {
         super.onStart();
 
         EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-        // "&cd" is the Analytics screen-name field, so this view is reported as "Scores Fragment".
-        easyTracker.set("&cd", "Scores Fragment");
+        easyTracker.set(Fields.SCREEN_NAME, "Scores Fragment");
         easyTracker.send(MapBuilder.createAppView().build());
     }
 
@@ -58,7 +58,7 @@ public class ScoresFragment extends DialogFragment {
             setContentView(R.layout.fragment_scores);
             if (args != null) {
                 // The key must match the one the caller put the GameScores under.
-                showPlayerScores(args.<GameScores> getParcelable("GAME_SCORES_KEY"));
+                showPlayerScores(args.<GameScores> getParcelable(GameScores.GAME_SCORES_KEY));
             } else {
                 application.getCloudSaveManager().requestPlayerScores(new CloudSaveManager.OnScoresLoadedListener()
                 {

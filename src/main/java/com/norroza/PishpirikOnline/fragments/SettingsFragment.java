@@ -13,6 +13,7 @@ import com.norroza.PishpirikOnline.PishtiApplication;
 import com.norroza.PishpirikOnline.R;
 import com.norroza.PishpirikOnline.preferences.PreferencesHelper;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 /**
@@ -37,7 +38,7 @@ public class SettingsFragment extends DialogFragment
         super.onStart();
 
         EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-        easyTracker.set("&cd", "Settings Fragment");
+        easyTracker.set(Fields.SCREEN_NAME, "Settings Fragment");
         easyTracker.send(MapBuilder.createAppView().build());
     }
 

@@ -18,8 +18,10 @@ import com.norroza.PishpirikOnline.multiplayer.gamedata.GameDataHolder;
 import com.norroza.PishpirikOnline.multiplayer.gamedata.GameRole;
 import com.norroza.PishpirikOnline.multiplayer.messages.Message;
 import com.norroza.PishpirikOnline.multiplayer.messages.MessageCreator;
+import com.norroza.PishpirikOnline.preferences.GameTypeSettings;
 import com.norroza.PishpirikOnline.preferences.PreferencesHelper;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
@@ -174,7 +176,7 @@ public class MultiplayerGameDataMediator implements BaseGameSearchOptions {
 			rootActivity.startQuickGame(minPlayers);
 			
 			if(tracker != null) {
-				tracker.set("&cd", "Quick Game Fragment");
+				tracker.set(Fields.SCREEN_NAME, "Quick Game Fragment");
 				tracker.send(MapBuilder.createAppView().build());
 			}
 		}		
@@ -187,7 +189,7 @@ public class MultiplayerGameDataMediator implements BaseGameSearchOptions {
 			rootActivity.invitePlayers();
 			
 			if(tracker != null) {
-				tracker.set("&cd", "Invite Friend Fragment");
+				tracker.set(Fields.SCREEN_NAME, "Invite Friend Fragment");
 				tracker.send(MapBuilder.createAppView().build());
 			}
 		}
@@ -217,7 +219,7 @@ public class MultiplayerGameDataMediator implements BaseGameSearchOptions {
 			rootActivity.showLeaderboard();
 			
 			if(tracker != null) {
-				tracker.set("&cd", "Leaderboard Fragment");
+				tracker.set(Fields.SCREEN_NAME, "Leaderboard Fragment");
 				tracker.send(MapBuilder.createAppView().build());
 			}
 		}	
@@ -451,7 +453,7 @@ public class MultiplayerGameDataMediator implements BaseGameSearchOptions {
 			
 			switch (messageDescription) {
 			
-				case 101:
+				case Message.TOTAL_SCORE_MESSAGE:
 				{
 					Log.d(TAG, "received TOTAL_SCORE_MESSAGE");
 					
@@ -464,31 +466,31 @@ public class MultiplayerGameDataMediator implements BaseGameSearchOptions {
 					break;
 				}
 				
-				case 102:
+				case Message.FINAL_SCORE_VALUE_MESSAGE:
 				{
 					Log.d(TAG, "received FINAL_SCORE_VALUE_MESSAGE");
 					
 					int scoreValue = MessageCreator.handleFinalScoreMessage(realTimeMessage.getMessageData());
 					
-					// Reconciles the game length in a random game. A received value of 2 defers to
-					// the local random type, and a local type of 2 defers to the received value.
-					// If both are 2, the result is 1. For example, local 2 with received 3 gives
-					// 3, local 3 with received 2 gives 3, and local 2 with received 2 gives 1.
+					// Reconciles the game length in a random game. A received ANY_GAME defers to the
+					// local random type, and a local ANY_GAME defers to the received value. If
+					// both are ANY_GAME, the result is ONE_ROUND. For example, local ANY_GAME with
+					// received 51 gives 51, and local 51 with received ANY_GAME gives 51.
 					if(isRandomGame &&
-							application.getPreferencesHelper().getRandomGameType() == 2 &&
-							scoreValue == 2 ) {
+							application.getPreferencesHelper().getRandomGameType() == GameTypeSettings.ANY_GAME &&
+							scoreValue == GameTypeSettings.ANY_GAME ) {
 						
 						if(pishtiGameCallbacks != null) {
-							pishtiGameCallbacks.onFinalScorePrepared(1);
+							pishtiGameCallbacks.onFinalScorePrepared(GameTypeSettings.ONE_ROUND);
 						}
 						
-					} else if(isRandomGame && scoreValue == 2) {
+					} else if(isRandomGame && scoreValue == GameTypeSettings.ANY_GAME) {
 						if(pishtiGameCallbacks != null) {
 							pishtiGameCallbacks.onFinalScorePrepared(application.getPreferencesHelper().getRandomGameType());
 						}
 						
 					} else if(isRandomGame &&
-							application.getPreferencesHelper().getRandomGameType() == 2) {
+							application.getPreferencesHelper().getRandomGameType() == GameTypeSettings.ANY_GAME) {
 						
 						if(pishtiGameCallbacks != null) {
 							pishtiGameCallbacks.onFinalScorePrepared(scoreValue);
@@ -502,7 +504,7 @@ public class MultiplayerGameDataMediator implements BaseGameSearchOptions {
 					break;
 				}
 				
-				case 103:
+				case Message.INITIAL_DECK_MESSAGE:
 				{
 					Log.d(TAG, "received INITIAL_DECK_MESSAGE");
 					
@@ -519,7 +521,7 @@ public class MultiplayerGameDataMediator implements BaseGameSearchOptions {
 					break;
 				}
 				
-				case 104:
+				case Message.FIRST_TURN_MESSAGE:
 				{
 					Log.d(TAG, "received FIRST_TURN_MESSAGE");
 					
@@ -548,7 +550,7 @@ public class MultiplayerGameDataMediator implements BaseGameSearchOptions {
 					break;
 				}
 				
-				case 105:
+				case Message.TURN_TO_MOVE_MESSAGE:
 				{
 					Log.d(TAG, "received TURN_TO_MOVE_MESSAGE");
 					
@@ -559,7 +561,7 @@ public class MultiplayerGameDataMediator implements BaseGameSearchOptions {
 					break;
 				}
 				
-				case 108:
+				case Message.PLAYER_ID_MESSAGE:
 				{
 					Log.d(TAG, "received PLAYER_ID_MESSAGE");
 					
@@ -570,7 +572,7 @@ public class MultiplayerGameDataMediator implements BaseGameSearchOptions {
 					break;
 				}
 				
-				case 109:
+				case Message.NEW_ROUND_MESSAGE:
 				{
 					Log.d(TAG, "received NEW_ROUND_MESSAGE");
 					
@@ -581,7 +583,7 @@ public class MultiplayerGameDataMediator implements BaseGameSearchOptions {
 					break;
 				}
 				
-				case 110:
+				case Message.VERSION_CODE_MESSAGE:
 				{
 					Log.d(TAG, "received VERSION_CODE_MESSAGE");
 					
@@ -602,7 +604,7 @@ public class MultiplayerGameDataMediator implements BaseGameSearchOptions {
 					break;
 				}
 				
-				case 111:
+				case Message.CHAT_MESSAGE:
 				{
 					Log.d(TAG, "received CHAT_MESSAGE");
 					

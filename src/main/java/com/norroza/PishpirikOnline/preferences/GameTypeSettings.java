@@ -88,8 +88,8 @@ public class GameTypeSettings {
 	private String[] getScoreValuesStrings() {
 		String[] values = new String[FINAL_SCORE_VALUES.length];
 		for (int i=0; i<FINAL_SCORE_VALUES.length; i++) {
-			// Value 1 shows the localized one-round label instead of the number.
-			if (FINAL_SCORE_VALUES[i].intValue()==1) {
+			// ONE_ROUND shows the localized one-round label instead of the number.
+			if (FINAL_SCORE_VALUES[i].intValue()==ONE_ROUND) {
 				values[i] = context.getString(R.string.one_round);
 			} else {
 				values[i] = String.valueOf(FINAL_SCORE_VALUES[i]);
@@ -102,9 +102,9 @@ public class GameTypeSettings {
 		Integer[] values = getRandomGameTypes();
 		String[] finalValues = new String[values.length];
 		for (int i=0; i<values.length; i++) {
-			if (values[i].intValue()==1) {
+			if (values[i].intValue()==ONE_ROUND) {
 				finalValues[i] = context.getString(R.string.one_round);
-			} else if (values[i].intValue()==2) {
+			} else if (values[i].intValue()==ANY_GAME) {
 				finalValues[i] = context.getString(R.string.any_game);
 			} else {
 				finalValues[i] = String.valueOf(values[i]);
