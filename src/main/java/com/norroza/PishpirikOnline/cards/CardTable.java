@@ -501,9 +501,9 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
             CardView card = initPileCards.get(i);
             card.showCard();
             card.bringToFront();
-            AnimationManager.CallbackWrapper cbWrappper = animationManager.new CallbackWrapper(false, i == 0 ? callback : null);
+            AnimationManager.CallbackWrapper wrapper = animationManager.new CallbackWrapper(false, i == 0 ? callback : null);
             SingleAnimation singleAnimation = new InitPileAnimation(getContext(), card, BaseAnimation.ANIMATION_OUT,
-                    cbWrappper);
+                    wrapper);
             animation.addAnimation(singleAnimation);
         }
         animationManager.animateGroup(animation, true);

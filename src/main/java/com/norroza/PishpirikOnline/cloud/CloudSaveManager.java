@@ -168,7 +168,7 @@ public class CloudSaveManager implements ResultCallback<StateResult> {
 		currentScores.addCompletedGames(gameResult.getCompletedGames());
 		currentScores.addIncompleteGames(gameResult.getIncompleteGames());
 		currentScores.addWins(gameResult.getWins());
-		currentScores.addLooses(gameResult.getLoses());
+		currentScores.addLoses(gameResult.getLoses());
 		currentScores.addTotalScores(gameResult.getTotalScores());
 		currentScores.addPishtiScores(gameResult.getPishtiScores());
 		currentScores.addSuperPishtiScores(gameResult.getSuperPishtiScores());

@@ -32,7 +32,7 @@ public class GameScores implements Parcelable {
 		byte[] completedGames = Arrays.copyOfRange(scoresData, 0, 4);
 		byte[] incompleteGames = Arrays.copyOfRange(scoresData, 4, 8);
 		byte[] wins = Arrays.copyOfRange(scoresData, 8, 12);
-		byte[] looses = Arrays.copyOfRange(scoresData, 12, 16);
+		byte[] loses = Arrays.copyOfRange(scoresData, 12, 16);
 		byte[] totalScores = Arrays.copyOfRange(scoresData, 16, 20);
 		byte[] pishtiScores = Arrays.copyOfRange(scoresData, 20, 24);
 		byte[] superPishtiScores = Arrays.copyOfRange(scoresData, 24, 28);
@@ -41,7 +41,7 @@ public class GameScores implements Parcelable {
 		this.completedGames = byteArrayToInt(completedGames);
 		this.incompleteGames = byteArrayToInt(incompleteGames);
 		this.wins = byteArrayToInt(wins);
-		this.loses = byteArrayToInt(looses);
+		this.loses = byteArrayToInt(loses);
 		this.totalScores = byteArrayToInt(totalScores);
 		this.pishtiScores = byteArrayToInt(pishtiScores);
 		this.superPishtiScores = byteArrayToInt(superPishtiScores);
@@ -123,8 +123,8 @@ public class GameScores implements Parcelable {
 		this.wins += wins;
 	}
 
-	public void addLooses(int looses) {
-		this.loses += looses;
+	public void addLoses(int loses) {
+		this.loses += loses;
 	}
 
 	public void addTotalScores(int totalScores) {
@@ -182,7 +182,7 @@ public class GameScores implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel out, int arg1) {
+	public void writeToParcel(Parcel out, int flags) {
 		out.writeInt(completedGames);
 		out.writeInt(incompleteGames);
 		out.writeInt(wins);

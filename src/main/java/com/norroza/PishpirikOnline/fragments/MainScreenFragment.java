@@ -161,8 +161,8 @@ public class MainScreenFragment extends Fragment implements GoogleSignCallbacks
     {
         // Uses the "settings" tag, so it is a separate entry from the "scores" dialog in the
         // fragment manager.
-        final View scoresButton = getView().findViewById(R.id.settings_button);
-        scoresButton.setOnClickListener(new View.OnClickListener()
+        final View settingsButton = getView().findViewById(R.id.settings_button);
+        settingsButton.setOnClickListener(new View.OnClickListener()
         {
             @Override public void onClick(View view)
             {
@@ -290,7 +290,7 @@ public class MainScreenFragment extends Fragment implements GoogleSignCallbacks
                 .setMessage(getString(R.string.game_search_unavailable_dialog_message))
                 .setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener()
                 {
-                    @Override public void onClick(DialogInterface dialogInterface, int i)
+                    @Override public void onClick(DialogInterface dialogInterface, int which)
                     {
                         dialogInterface.dismiss();
                     }

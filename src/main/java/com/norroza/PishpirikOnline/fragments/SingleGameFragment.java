@@ -84,11 +84,11 @@ public class SingleGameFragment extends Fragment implements GameCallbacks {
 		gameManager = new GameManager(playerListener, opponentListener);
 		gameManager.setGameCallbacks(this);
 		
-		// Must be set before initIntersititialAd, which reads shouldShowAds().
+		// Must be set before initInterstitialAd, which reads shouldShowAds().
 		application = (PishtiApplication) getActivity().getApplication();
 		multiplayerGameDataMediator = application.getMultiplayerGameDataMediator();
 		
-		initIntersititialAd();
+		initInterstitialAd();
 	}
 
 	@Override
@@ -107,11 +107,11 @@ public class SingleGameFragment extends Fragment implements GameCallbacks {
 		}
 	}
 	
-	private void initIntersititialAd() {
+	private void initInterstitialAd() {
 		if (application.shouldShowAds()) {
 			interstitial = new InterstitialAd(getActivity());
 			
-			AdRequest appInterstitial = new AdRequest.Builder().build();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 			interstitial.setAdListener(new AdListener() {
 
@@ -123,7 +123,7 @@ public class SingleGameFragment extends Fragment implements GameCallbacks {
 				}
 			});
 			
-			interstitial.loadAd(appInterstitial);
+			interstitial.loadAd(adRequest);
 		}
 	}
 
@@ -408,7 +408,7 @@ public class SingleGameFragment extends Fragment implements GameCallbacks {
 	}
 
 	@Override
-	public void onGameEnd(final int result, int playerScore, int playerPishtiPresent, int opponentPishtiPresent) {
+	public void onGameEnd(final int result, int totalScore, int pishtiScore, int superPishtiScore) {
 		// The dialog is raised from animate() via AnimationManager rather than shown here, so
 		// result is captured as final.
 		AnimationManager.getInstance(getActivity()).addAnimation(new BaseAnimation() {

@@ -12,8 +12,8 @@ public interface GameCallbacks {
 
     void onCardsGiven(List<CardModel> cardsInHand, List<CardModel> enemyCards, boolean isLast);
 
-    void onCardsCollected(List<CardModel> cardsOnTable, String userTotalScore, String userCollectedCaredsCount,
-                          String enemyTotalScore, String enemyCollectedCaredsCount, boolean animate, boolean showDialog);
+    void onCardsCollected(List<CardModel> cardsOnTable, String userTotalScore, String userCollectedCardsCount,
+                          String enemyTotalScore, String enemyCollectedCardsCount, boolean animate, boolean showDialog);
 
     void onGameEnd(int result, int totalScore, int pishtiScore, int superPishtiScore);
 

@@ -168,12 +168,12 @@ public class GameManager {
         if (isLastCollection) {
             getPlayerWithMoreCards().addBonusScore(3);
         }
-        boolean isPlayerGeabbingTheseCards = player == onlinePlayer;
-        isPlayerGrabLastCards = isPlayerGeabbingTheseCards;
+        boolean isPlayerGrabbingTheseCards = player == onlinePlayer;
+        isPlayerGrabLastCards = isPlayerGrabbingTheseCards;
         gameCallbacks.onCardsCollected(cardsOnTable,
                 onlinePlayer.getTotalScore() + "", onlinePlayer.collectedCardsCount() + "",
                 offlinePlayer.getTotalScore() + "", offlinePlayer.collectedCardsCount() + "",
-                isPlayerGeabbingTheseCards, isPlayerGeabbingTheseCards);
+                isPlayerGrabbingTheseCards, isPlayerGrabbingTheseCards);
         cardsOnTable.clear();
     }
 

@@ -170,10 +170,10 @@ public class MultiplayerGameDataMediator implements BaseGameSearchOptions {
 	// Invitations
 	// ---------------------------------------
 	@Override
-	public void startQuickGame(int minPlayers) {
+	public void startQuickGame(int variant) {
 		Log.d(TAG, "startQuickGame");
 		if(rootActivity != null){
-			rootActivity.startQuickGame(minPlayers);
+			rootActivity.startQuickGame(variant);
 			
 			if(tracker != null) {
 				tracker.set(Fields.SCREEN_NAME, "Quick Game Fragment");
@@ -304,11 +304,11 @@ public class MultiplayerGameDataMediator implements BaseGameSearchOptions {
 		});
 	}
 	
-	public void onGameEnd(int roundCount, int totalCount, int pishtiCount, int superPishtiCount) {		
+	public void onGameEnd(int result, int totalScore, int pishtiCount, int superPishtiCount) {		
 		Log.d(TAG, "onGameEnd");
 		isMultiplayerGameInProgress = false;
-		application.getCloudSaveManager().updateCompletedGame(roundCount,
-				totalCount, pishtiCount, superPishtiCount);
+		application.getCloudSaveManager().updateCompletedGame(result,
+				totalScore, pishtiCount, superPishtiCount);
 		
 		if(isRandomGame) {
 			if(tracker != null) {

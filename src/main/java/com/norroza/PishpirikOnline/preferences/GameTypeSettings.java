@@ -53,7 +53,7 @@ public class GameTypeSettings {
 		String[] scoreValues = getScoreValuesStrings();
 		// which is the clicked position and indexes FINAL_SCORE_VALUES directly. Saving happens
 		// before the callback, so the listener sees the stored value.
-		OnClickListener listener1 = new OnClickListener() {
+		OnClickListener clickListener = new OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -62,7 +62,7 @@ public class GameTypeSettings {
 			}
 		};
 		// Pre-checking item 0 is only visual, and nothing is saved until a click.
-		builder.setSingleChoiceItems(scoreValues, 0, listener1);
+		builder.setSingleChoiceItems(scoreValues, 0, clickListener);
 		builder.setTitle(R.string.chose_final_score_title);
 		return builder.create();
 	}
@@ -70,7 +70,7 @@ public class GameTypeSettings {
 	public Dialog createRandomGameTypeDialog(final OnRandomGamePreferencesSetListener listener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		String[] scoreValues = getRandomGameTypesStrings();
-		OnClickListener listener1 = new OnClickListener() {
+		OnClickListener clickListener = new OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -80,7 +80,7 @@ public class GameTypeSettings {
 				listener.onRandomGamePreferencesSet(getRandomGameTypes()[which]);
 			}
 		};
-		builder.setSingleChoiceItems(scoreValues, 0, listener1);
+		builder.setSingleChoiceItems(scoreValues, 0, clickListener);
 		builder.setTitle(R.string.chose_final_score_title);
 		return builder.create();
 	}

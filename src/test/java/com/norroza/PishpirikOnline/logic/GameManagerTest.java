@@ -131,11 +131,11 @@ public class GameManagerTest {
 
         @Override
         public void onCardsCollected(List<CardModel> cardsOnTable, String userTotalScore,
-                                     String userCollectedCaredsCount, String enemyTotalScore,
-                                     String enemyCollectedCaredsCount, boolean animate, boolean showDialog) {
+                                     String userCollectedCardsCount, String enemyTotalScore,
+                                     String enemyCollectedCardsCount, boolean animate, boolean showDialog) {
             log.add((animate && showDialog ? "me" : "computer") + " takes " + names(cardsOnTable));
-            labels = userTotalScore + "/" + userCollectedCaredsCount + " "
-                    + enemyTotalScore + "/" + enemyCollectedCaredsCount;
+            labels = userTotalScore + "/" + userCollectedCardsCount + " "
+                    + enemyTotalScore + "/" + enemyCollectedCardsCount;
         }
 
         @Override
