@@ -466,7 +466,7 @@ public class CardTable extends RelativeLayout implements View.OnTouchListener {
         // If this is the first animation being added to the group we set checkQueue to true
         // and it will start the group animation. Otherwise, as the first animation in the group
         // was previously added, we don't care to check the queue status.
-        boolean checkQueue = groupAnimation.getAnimationsCount() == 0 ? true : false;
+        boolean checkQueue = groupAnimation.getAnimationsCount() == 0;
         AnimationManager.CallbackWrapper callback = animationManager.new CallbackWrapper(checkQueue, listener);
         // moveToPlayer chooses between the two collection targets.
         groupAnimation.addAnimation(new PlayerAnimation(getContext(), cardView, (moveToPlayer ? BaseAnimation.ANIMATION_TO_PLAYER : BaseAnimation.ANIMATION_TO_OPPONENT), callback));

@@ -23,8 +23,6 @@ public abstract class WaitingForPlayerDialog {
 		// cancelButtonListener.
 		builder.setCancelable(false);
 		
-		Dialog alrt = builder.create();
-		
-		return alrt;
+		return builder.create();
 	}
 }

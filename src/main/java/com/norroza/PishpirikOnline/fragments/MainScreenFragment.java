@@ -70,8 +70,7 @@ public class MainScreenFragment extends Fragment implements GoogleSignCallbacks
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         Log.d(TAG, "onCreateView");
-        final View rootView = inflater.inflate(R.layout.fragment_main_screen, null);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_main_screen, null);
     }
 
     /**

@@ -105,7 +105,7 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
     private ToneGenerator toneG;
     private PishtiApplication application;
     
-    private com.google.android.gms.ads.InterstitialAd interstitial;
+    private InterstitialAd interstitial;
 	private EasyTracker tracker;
     
     @Override
@@ -169,7 +169,7 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
 		if (application.shouldShowAds()) {
 			Log.d(TAG, "initAd");
 			interstitial = new InterstitialAd(getActivity());
-			com.google.android.gms.ads.AdRequest adRequest = new AdRequest.Builder().build(); 
+			AdRequest adRequest = new AdRequest.Builder().build(); 
 			
 		    interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");		 
 			interstitial.loadAd(adRequest);			

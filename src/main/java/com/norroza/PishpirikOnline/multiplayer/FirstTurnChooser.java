@@ -27,12 +27,7 @@ public class FirstTurnChooser {
     /**
      * The opponent goes first only on a strictly greater value, so ties favour the player.
      */
-    @SuppressWarnings("RedundantIfStatement")
     public boolean isOpponentFirstTurn() {
-        if (opponentValue > playerValue) {
-            return true;
-        } else {
-            return false;
-        }
+        return opponentValue > playerValue;
     }
 }

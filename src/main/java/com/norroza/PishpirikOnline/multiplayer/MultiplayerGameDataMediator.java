@@ -164,7 +164,7 @@ public class MultiplayerGameDataMediator implements BaseGameSearchOptions {
 	}
 	
 	public boolean isSignedIn() {
-		return rootActivity != null && rootActivity.isSignedIn() ? true : false;
+		return rootActivity != null && rootActivity.isSignedIn();
 	}
 
 	// Invitations
@@ -701,8 +701,7 @@ public class MultiplayerGameDataMediator implements BaseGameSearchOptions {
 		
 		// A missing API client or room counts as not ready, so the message is queued instead of
 		// sent.
-		return rootActivity.getApiClient() == null || room == null ||
-				!isParticipantsReady(room) ? false : true;
+		return rootActivity.getApiClient() != null && room != null && isParticipantsReady(room);
 	}
 	
 	private boolean isParticipantsReady(Room room){

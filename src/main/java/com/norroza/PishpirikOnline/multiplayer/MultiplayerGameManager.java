@@ -213,8 +213,6 @@ public class MultiplayerGameManager {
 
         List<CardModel> playerCards = new LinkedList<>();
         List<CardModel> opponentCards = new LinkedList<>();
-        CardModel card;
-
         // Each pass pops two cards after a single emptiness check, so the deck size must stay
         // even. For example, 52 cards minus the 4 on the table leaves 48, which is six deals of 4
         // + 4.
@@ -224,15 +222,11 @@ public class MultiplayerGameManager {
             }
             // The player who moves first receives the first card of each pair.
             if (multiplayerGameDataMediator.isPlayerFirstMove()) {
-                card = deck.pop();
-                playerCards.add(card);
-                card = deck.pop();
-                opponentCards.add(card);
+                playerCards.add(deck.pop());
+                opponentCards.add(deck.pop());
             } else {
-                card = deck.pop();
-                opponentCards.add(card);
-                card = deck.pop();
-                playerCards.add(card);
+                opponentCards.add(deck.pop());
+                playerCards.add(deck.pop());
             }
         }
 

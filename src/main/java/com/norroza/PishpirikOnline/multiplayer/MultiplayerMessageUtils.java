@@ -34,7 +34,7 @@ public class MultiplayerMessageUtils implements RealTimeMultiplayer.ReliableMess
         if (participants == null || participants.isEmpty()) {
             throw new IllegalStateException("There are no participants in room");
         }
-        for (Participant participant : room.getParticipants()) {
+        for (Participant participant : participants) {
             Player player = participant.getPlayer();
             // A participant without a Player cannot be matched to currentPlayerId, so it always
             // receives the message.

@@ -116,7 +116,7 @@ public class GameTypeSettings {
 	private Integer[] getRandomGameTypes() {
 		// Six entries: ANY_GAME first, then the five score values in FINAL_SCORE_VALUES order.
 		Integer[] gameTypes = new Integer[FINAL_SCORE_VALUES.length+1];
-		gameTypes[0] = new Integer(ANY_GAME);
+		gameTypes[0] = ANY_GAME;
 		gameTypes[1] = ONE_ROUND;
 		gameTypes[2] = SHORT_GAME;
 		gameTypes[3] = MEDIUM_GAME;

@@ -66,7 +66,7 @@ public class ChatMessages extends TextView{
 	private void addNewMessage(String newMessage){
 		// Holds the whole transcript, and every new message re-parses all of it.
 		messages = messages + newMessage;
-		setText(Html.fromHtml(messages.toString()));
+		setText(Html.fromHtml(messages));
 	}
 	
 	

@@ -68,7 +68,7 @@ public class InitPileAnimation extends SingleAnimation {
 		// while a width of 91 gives 30*2 = 60.
 		final int pileOffset = cardView.getCardWidth() / 3 * 2;
 		final int centerX = TABLE_WIDTH / 2;
-		final int rightCenter = (int) ((cardView.getCardWidth() * 3 / 2.0));
+		final int rightCenter = (int) (cardView.getCardWidth() * 3 / 2.0);
 		// Example: TABLE_WIDTH 800 and card width 90 give 400 - 135 + 0 - 30 = 235, then 295, then
 		// 355 for the next cards.
 		final int leftMargin = centerX - rightCenter + centerOffset - 30;

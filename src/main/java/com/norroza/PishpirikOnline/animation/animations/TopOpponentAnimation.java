@@ -61,7 +61,7 @@ public class TopOpponentAnimation extends SingleAnimation {
 
 	private CardMargins getCardMargins(final CardView card) {
 		final int centerX = TABLE_WIDTH / 2;
-		final int rightCenter = (int) ((card.getCardWidth() * 3 / 2.0));
+		final int rightCenter = (int) (card.getCardWidth() * 3 / 2.0);
 		// Example: TABLE_WIDTH 800 and card width 90 give 400 - 135 + 0 = 265, then 325, then 385.
 		final int leftMargin = centerX - rightCenter + topOpponentOffset;
 		final int topMargin = 0;

@@ -31,7 +31,7 @@ public class FragmentNavigator {
     public void setFragment(FragmentActivity activity, int resourceContainer, FragmentTypes fragmentType) {
         Fragment fragment = null;
         DialogFragment dialogFragment = null;
-        Boolean isDialogFragment = false;
+        boolean isDialogFragment = false;
         switch (fragmentType) {
             case MAIN_SCREEN_FRAGMENT:
                 fragment = new MainScreenFragment();
