@@ -102,7 +102,7 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
     private DisplayImageOptions mOptions;
     
     private Dialog dialog;
-    private ToneGenerator toneG;
+    private ToneGenerator toneGenerator;
     private PishtiApplication application;
     
     private InterstitialAd interstitial;
@@ -406,9 +406,9 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
         	timer.cancel();
             timer = null;
         }        
-        if (toneG != null) {
-        	toneG.release();
-        	toneG = null;
+        if (toneGenerator != null) {
+        	toneGenerator.release();
+        	toneGenerator = null;
         }
         
         super.onDestroy();
@@ -767,16 +767,16 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
 			public void onTick(long millisUntilFinished) {
 				// Integer division drops the fraction, so 29 999 ms left shows as 29. The bar's
 				// max of PERIOD / SECOND = 30 matches this scale.
-				int i = (int) (millisUntilFinished / SECOND);
+				int secondsLeft = (int) (millisUntilFinished / SECOND);
 				ProgressBar progressBar = getPlayerProgressBar();
 				if (progressBar != null) {
-					progressBar.setProgress(i);
+					progressBar.setProgress(secondsLeft);
 				}
 				
 				
 				// Beeps or vibrates whenever the seconds left divide by INTERVAL. With a 30-second
 				// period that includes 20 and 10, and onFinish adds one more.
-				if (i % INTERVAL == 0) {
+				if (secondsLeft % INTERVAL == 0) {
 					makeNoise();
 				}
 			}
@@ -815,8 +815,8 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
 			public void onTick(long millisUntilFinished) {
 		    	ProgressBar progressBar = getOpponentProgressBar();
 		    	if (progressBar != null) {
-		    	    int i = (int) (millisUntilFinished / SECOND);
-		    	    progressBar.setProgress(i);
+		    	    int secondsLeft = (int) (millisUntilFinished / SECOND);
+		    	    progressBar.setProgress(secondsLeft);
 		    	}
 			}
 			
@@ -850,10 +850,10 @@ public class MultiplayerGameFragment extends Fragment implements MultiplayerGame
     	if (multiplayerGameDataMediator.isSoundEnabled()) {
     		try {
     			// One generator serves every beep; it is released in onDestroy.
-    			if (toneG == null) {
-    				toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+    			if (toneGenerator == null) {
+    				toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
     			}
-        		toneG.startTone(ToneGenerator.TONE_PROP_BEEP);        	
+        		toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);        	
     		} catch(Exception e) {
     			Log.e(TAG, "ToneGenerator exception");
         	}         	
